@@ -19,6 +19,9 @@ import com.dorrirex.jinfu.tools.QTProtocol;
 import com.dorrirex.jinfu.tools.QTShared;
 import com.dorrirex.jinfu.tools.ToastUtils;
 
+import java.net.HttpCookie;
+import java.util.List;
+
 /**
  * Lock screen that checks the gesture password; on success it may refresh the web session, then
  * closes with result 9997.
@@ -229,7 +232,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 		{
 			// Cookies are stored only after success; on failure the screen closes without them.
 			if (result == true) {
-				String cookies = mRequest.getCookies( mURL );
+				List<HttpCookie> cookies = mRequest.getCookies( mURL );
 				QTShared.setCookies( mURL, cookies, getApplicationContext() );
 			}
 

@@ -111,7 +111,7 @@ public class QTUserInfo {
     public static void saveGesturePasswordFromIntent(Context context, Intent data) {
         Bundle parameters = data.getExtras();
         String gesture = parameters.getString("gesturePassword");
-        assert gesture == null || gesture.isEmpty();
+        assert gesture != null && !gesture.isEmpty();
         shared().gesturePassword = QTShared.md5(gesture + shared().userName);
         shared().resetGestureRetryCount();
         shared().saveInfo(context);
