@@ -10,28 +10,28 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorrirex.jinfu.app.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Crops a square out of an image file. The image is shown fitted (enlarged only as far as it must
- * be to fill the frame) under a square frame in the middle; dragging moves it under the frame.
- * "确定" writes the framed square as a PNG in the cache dir and returns RESULT_OK with its path under
- * {@link #EXTRA_CROP_IMAGE}; "取消", back, or an image that cannot be decoded return RESULT_CANCELED.
+ * Crops a square out of an image file: the image is shown fitted (enlarged only as far as the frame
+ * needs) under a square frame in the middle, and dragging moves it. "确定" writes the framed square
+ * as a PNG in the cache dir and returns RESULT_OK with its path under {@link #EXTRA_CROP_IMAGE};
+ * "取消", back, or an image that cannot be decoded return RESULT_CANCELED.
  */
 public class ClipImageActivity extends Activity
 		implements View.OnClickListener, View.OnTouchListener, View.OnLayoutChangeListener {
 
 	public static final String EXTRA_PATH = "path";
 	public static final String EXTRA_CROP_IMAGE = "crop_image";
-	/** Larger images are decoded subsampled, so neither side passes this. */
-	private static final int MAX_SIDE = 1024;
+	private static final int MAX_SIDE = 1024; // larger images are decoded subsampled to within this
 
 	private ImageView mImage;
 	private View mFrame;
@@ -41,17 +41,15 @@ public class ClipImageActivity extends Activity
 	private float mScale, mDx, mDy, mLastX, mLastY;
 
 	public static void startActivity(Activity activity, String path, int requestCode) {
-		Intent intent = new Intent(activity, ClipImageActivity.class);
-		intent.putExtra(EXTRA_PATH, path);
-		activity.startActivityForResult(intent, requestCode);
+		activity.startActivityForResult(new Intent(activity, ClipImageActivity.class).putExtra(EXTRA_PATH, path), requestCode);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mBitmap = decode(getIntent().getStringExtra(EXTRA_PATH));
-		if (mBitmap == null) {
-			finish(); // result stays RESULT_CANCELED
+		if (mBitmap == null) { // result stays RESULT_CANCELED
+			finish();
 			return;
 		}
 		setContentView(R.layout.activity_clip_image);
@@ -68,34 +66,41 @@ public class ClipImageActivity extends Activity
 	}
 
 	private static Bitmap decode(String path) {
-		if (path == null) return null;
+		if (path == null || !new File(path).isFile()) return null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-			options.inSampleSize *= 2;
-		}
+		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) options.inSampleSize *= 2;
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	// Reads through a stream of its own: under Robolectric's native graphics, decodeFile's own close
+	// fails unless java.io is opened to it.
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		try (InputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom,
 			int oldLeft, int oldTop, int oldRight, int oldBottom) {
-		int w = right - left, h = bottom - top;
-		if (w <= 0 || h <= 0 || (w == mWidth && h == mHeight)) return;
-		mWidth = w;
-		mHeight = h;
-		mSide = Math.min(w, h) * 4 / 5;
+		if (right <= left || bottom <= top || (right - left == mWidth && bottom - top == mHeight)) return;
+		mWidth = right - left;
+		mHeight = bottom - top;
+		mSide = Math.min(mWidth, mHeight) * 4 / 5;
 		int bw = mBitmap.getWidth(), bh = mBitmap.getHeight();
-		mScale = Math.max(Math.min((float) w / bw, (float) h / bh), (float) mSide / Math.min(bw, bh));
-		mDx = (w - bw * mScale) / 2;
-		mDy = (h - bh * mScale) / 2;
+		mScale = Math.max(Math.min((float) mWidth / bw, (float) mHeight / bh), (float) mSide / Math.min(bw, bh));
+		mDx = (mWidth - bw * mScale) / 2;
+		mDy = (mHeight - bh * mScale) / 2;
 		applyMatrix();
-		ViewGroup.LayoutParams params = mFrame.getLayoutParams();
-		params.width = params.height = mSide;
-		mFrame.setLayoutParams(params);
+		mFrame.getLayoutParams().width = mFrame.getLayoutParams().height = mSide;
+		int spec = View.MeasureSpec.makeMeasureSpec(mSide, View.MeasureSpec.EXACTLY);
+		mFrame.measure(spec, spec); // measured now, the frame is placed in this same layout pass
 	}
 
 	/** Keeps the frame covered by the image, then shows the image at the current place. */
@@ -139,17 +144,11 @@ public class ClipImageActivity extends Activity
 		}
 		Bitmap crop = Bitmap.createBitmap(mBitmap, x, y, side, side);
 		File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".png");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			boolean written;
-			try {
-				written = crop.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} finally {
-				out.close();
-			}
-			return written ? file.getPath() : null;
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			if (!crop.compress(Bitmap.CompressFormat.PNG, 100, out)) return null;
 		} catch (IOException e) {
 			return null;
 		}
+		return file.getPath();
 	}
 }
