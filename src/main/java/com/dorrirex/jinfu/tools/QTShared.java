@@ -38,11 +38,12 @@ public class QTShared {
         return false;
     }
 
-    // Puts the cookies of a native request into the WebView's cookie store for url.
+    // Puts the cookies of a native request into the WebView's cookie store for url, on the path
+    // the server gave them (the site's root when none).
     public static void setCookies(String url, List<HttpCookie> cookies, Context context) {
         CookieManager cookieManager = CookieManager.getInstance();
         for (HttpCookie cookie : cookies) {
-            cookieManager.setCookie(url, cookie.toString());
+            cookieManager.setCookie(url, cookie + "; path=" + (cookie.getPath() == null ? "/" : cookie.getPath()));
         }
     }
 
