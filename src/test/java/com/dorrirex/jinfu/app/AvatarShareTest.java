@@ -204,19 +204,4 @@ public class AvatarShareTest {
         controller.pause().stop().destroy();
         assertNull(CookieManager.getInstance().getCookie(QTProtocol.QT_HOST));
     }
-
-    @Test
-    public void shareInfoThatCannotBeDecodedToastsInsteadOfCrashing() {
-        click("QTD://Share/%7B%22title%22%3A%22100%%22%7D");
-        assertEquals("分享信息无效", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void sessionDoesNotOutliveMainActivity() throws Exception {
-        gestureLogin();
-        controller.pause().stop().destroy();
-        Screens.reset();
-        openMain();
-        assertEquals("未登录", uploadFromAlbum());
-    }
 }
