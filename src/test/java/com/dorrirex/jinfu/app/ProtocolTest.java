@@ -152,6 +152,10 @@ public class ProtocolTest {
         assertTrue(wait instanceof ProgressDialog && wait.isShowing() && shadowOf(wait).isCancelable());
         click(main, "QTD://HideLoading");
         assertFalse(wait.isShowing());
+        click(main, "QTD://ShowLoading");
+        wait.cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ViewGroup) web(main).getParent().getParent()).getChildAt(1) instanceof QTErrorView);
         View swipe = frag(main).getView().findViewById(R.id.swipe_container);
         click(main, "QTD://EnableDownRefresh");
         assertTrue(swipe.isEnabled());

@@ -33,6 +33,7 @@ public class WelcomeActivityTest {
     public void start() {
         WelcomeActivity welcome = Screens.start(WelcomeActivity.class, new Intent());
         assertNull(shadowOf(welcome).peekNextStartedActivity());
+        assertTrue(welcome.findViewById(R.id.iconImageView).getLayoutParams().width > 0);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         MainActivity main = Screens.next(welcome);
         assertTrue(welcome.isFinishing());
