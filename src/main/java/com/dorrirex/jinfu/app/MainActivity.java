@@ -45,7 +45,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URLEncoder;
 
 public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFragmentTitleListener, FragmentWebView.OnFragmentWebviewListener,
 		IconTabPageIndicator.OnTabReselectedListener {
@@ -342,7 +341,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(intent, 1);
 			} catch (Exception exp) {
-				e.printStackTrace();
+				exp.printStackTrace();
 			}
 		}
 	}
@@ -384,7 +383,9 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 		// first row.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 
@@ -453,9 +454,9 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 	}
 
 	/**
-	 * The image is re-encoded as PNG, Base64'd with Base64.DEFAULT (which inserts line breaks) and
-	 * then URL-encoded as UTF-8 so '+', '/', '=' and newlines survive a form body. For example,
-	 * 300 image bytes become 400 Base64 characters before line breaks and percent-encoding
+	 * The image is re-encoded as PNG and Base64'd with Base64.DEFAULT (which inserts line breaks);
+	 * QTHttpRequest URL-encodes it as UTF-8 so '+', '/', '=' and newlines survive a form body. For
+	 * example, 300 image bytes become 400 Base64 characters before line breaks and percent-encoding
 	 * lengthen it.
 	 */
 	private void uploadPic( String picPath ) {
@@ -467,7 +468,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
-			headImageBase64Encode = URLEncoder.encode(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT), "utf8");
+			headImageBase64Encode = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 			Log.v("ImangeBase64:", String.valueOf(headImageBase64Encode.length()));
 			Log.v("ImangeBase64:", headImageBase64Encode);
 
@@ -475,6 +476,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 			// read for the upload URL, so the upload goes out with the page session's identity.
 			WebView web = new WebView(this);
 			String userAgent = web.getSettings().getUserAgentString();
+			web.destroy();
 			String cookie = QTShared.getCookies(this,QTProtocol.getUploadUrl());
 			UploadPicTask task = new UploadPicTask(MainActivity.this);
 			task.execute(QTProtocol.getUploadUrl(), headImageBase64Encode, userAgent,cookie);

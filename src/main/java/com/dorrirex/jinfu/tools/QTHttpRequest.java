@@ -14,7 +14,9 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -92,7 +94,7 @@ public class QTHttpRequest {
                 for (Map.Entry<String, String> entry : mapPostData.entrySet()) {
                     key = entry.getKey();
                     value = entry.getValue();
-                    String str = key + "=" + value;
+                    String str = URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
                     if (postStr != null)
                         postStr = postStr + "&" + str;
                     else
@@ -101,7 +103,7 @@ public class QTHttpRequest {
                 if (postStr != null) {
                     OutputStream out = conn.getOutputStream();
                     if (out != null) {
-                        out.write(postStr.getBytes());
+                        out.write(postStr.getBytes("UTF-8"));
                         out.close();
                     }
                 }
@@ -157,7 +159,7 @@ public class QTHttpRequest {
 
     // 获取cookies
     public List<HttpCookie> getCookies(String url) {
-        return manager.getCookieStore().getCookies();
+        return manager.getCookieStore().get(URI.create(url));
     }
 
     protected void createUserAgent(Context context) {
@@ -165,6 +167,7 @@ public class QTHttpRequest {
             WebView web = new WebView(context);
             WebSettings webSettings = web.getSettings();
             mUserAgent = webSettings.getUserAgentString();
+            web.destroy();
         }
     }
 

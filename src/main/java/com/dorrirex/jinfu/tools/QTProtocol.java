@@ -1,5 +1,6 @@
 package com.dorrirex.jinfu.tools;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -288,7 +289,8 @@ public class QTProtocol {
 	}
 	
 	public static boolean isDomain(String url){
-		return url == null ? false : url.indexOf(QT_DOMAIN) > 0;
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && (host.equals(QT_DOMAIN) || host.endsWith("." + QT_DOMAIN));
 	}
 
 }

@@ -92,7 +92,11 @@ public class AvatarShareTest {
 
     private static File png(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 60 * 40; i++) {
+                bitmap.setPixel(i % 60, i / 60, 0xFF000000 | i * 40503); // a photo's varied pixels: '+' in its Base64
+            }
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,6 +167,7 @@ public class ProtocolTest {
     @Test
     public void foreignPagesUnknownFunctionsAndTelLinks() {
         assertTrue(click(main, "http://other.example/page", "QTD://OpenAppMsg"));
+        assertTrue(click(main, "http://other.example/page?from=app-portal.example", "QTD://OpenAppMsg"));
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertTrue(click(main, "QTD://Nope/1"));
         ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -266,5 +268,16 @@ public class ProtocolTest {
         click(main, "QTD://NewMenuUrl/user");
         pageLoads(web(main));
         assertFalse(frag(main).getView().findViewById(R.id.swipe_container).isEnabled());
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pager.computeScroll(); // the frames that end the swipe, dropping the home tab's view
+        pager.computeScroll();
+        ShadowLooper.idleMainLooper();
+        click(main, "QTD://NewMenuUrl/home"); // which comes back anew
+        WebView again = web(main);
+        assertFalse(again == w);
+        shadowOf(again).getWebViewClient().onReceivedError(again, -2, "down", HOME);
+        assertTrue(((ViewGroup) again.getParent().getParent()).getChildAt(1) instanceof QTErrorView);
     }
 }

@@ -185,6 +185,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 				// request.
 				WebView webView = new WebView( this );
 				String userAgent = webView.getSettings().getUserAgentString();
+				webView.destroy();
 				LoginRequestTask loginReq = new LoginRequestTask();
 				String sessionURL = QTProtocol.getEcryptLoginURL( QTUserInfo
 						.shared().sessionID );

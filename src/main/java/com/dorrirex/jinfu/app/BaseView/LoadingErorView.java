@@ -106,7 +106,7 @@ public class LoadingErorView extends RelativeLayout {
         // Skips the call while already running, so repeated calls neither reset the caption nor
         // restart the frames.
         if (animaLoading == null || !animaLoading.isRunning()) {
-            animaText.setText(TEXT_RUN_DEFAULT);
+            setAnimaText(TEXT_RUN_DEFAULT);
 
             if (animaLoading != null) {
                 animaLoading.run();

@@ -276,6 +276,8 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
+        // An error view cached for an earlier layout can't join this one.
+        mQTErrorView = null;
         Log.v("FWV::onCreateView", "onCreateView:" + getUrl());
 
         mSwipeLayout = (QTSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
@@ -497,7 +499,7 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
 
     public void initErrorView() {
         if (mQTErrorView == null) {
-            // Inflated once and reused for later errors.
+            // Inflated once per layout and reused for later errors.
             mQTErrorView = (QTErrorView) View.inflate(getContext(), R.layout.error_view, null);
             mQTErrorView.setTag(mQTErrorViewTag);
             mQTErrorView.setErrorViewCliekListener(new View.OnClickListener() {

@@ -58,6 +58,7 @@ public class WebPageInfoManage {
             byte[] buff = new byte[size];
 
             is.read(buff);
+            is.close();
             String stringJson = new String(buff,"UTF-8");
             Log.v("JsonFile", stringJson);
             this.fromJsonString(stringJson);
