@@ -15,10 +15,8 @@ import android.widget.ImageView;
 import com.dorrirex.jinfu.app.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Crops a square out of an image file: the image is shown fitted (enlarged only as far as the frame
@@ -69,21 +67,11 @@ public class ClipImageActivity extends Activity
 		if (path == null || !new File(path).isFile()) return null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decode(path, options);
+		BitmapFactory.decodeFile(path, options);
 		options.inSampleSize = 1;
 		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) options.inSampleSize *= 2;
 		options.inJustDecodeBounds = false;
-		return decode(path, options);
-	}
-
-	// Reads through a stream of its own: under Robolectric's native graphics, decodeFile's own close
-	// fails unless java.io is opened to it.
-	private static Bitmap decode(String path, BitmapFactory.Options options) {
-		try (InputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	@Override

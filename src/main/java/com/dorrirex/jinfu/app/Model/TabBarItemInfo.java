@@ -28,9 +28,8 @@ public class TabBarItemInfo {
     }
 
     public static ArrayList<TabBarItemInfo> fromAssetsFile(final String filePath, Context context) {
-        try {
-            JSONArray jsonArray = new JSONArray(new Scanner(context.getAssets().open(filePath), "UTF-8")
-                    .useDelimiter("\\A").next());
+        try (Scanner scanner = new Scanner(context.getAssets().open(filePath), "UTF-8")) {
+            JSONArray jsonArray = new JSONArray(scanner.useDelimiter("\\A").next());
             ArrayList<TabBarItemInfo> list = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
