@@ -51,14 +51,12 @@ public class WebPageInfoManage {
     public void fromAssetsFile(final String filePath, Context context){
         if ((context == null) || (filePath == null))
             return;
-        try {
-            AssetManager assetFile = context.getAssets();
-            InputStream is = assetFile.open(filePath);
+        AssetManager assetFile = context.getAssets();
+        try (InputStream is = assetFile.open(filePath)) {
             int size = is.available();
             byte[] buff = new byte[size];
 
             is.read(buff);
-            is.close();
             String stringJson = new String(buff,"UTF-8");
             Log.v("JsonFile", stringJson);
             this.fromJsonString(stringJson);
