@@ -32,6 +32,7 @@ import com.dorrirex.jinfu.app.Fragment.FragmentTitle;
 import com.dorrirex.jinfu.app.Fragment.FragmentWebView;
 import com.dorrirex.jinfu.app.Fragment.TabsFragmentAdpater;
 import com.dorrirex.jinfu.app.Fragment.TabsManage;
+import com.dorrirex.jinfu.app.Model.QTConst;
 import com.dorrirex.jinfu.app.Model.QTUploadPicResponse;
 import com.dorrirex.jinfu.app.Model.QTUserInfo;
 import com.dorrirex.jinfu.app.Model.WebPageInfoManage;
@@ -121,56 +122,57 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 			FragmentWebView fragmentWebView = (FragmentWebView) fragmentBase;
 			// Result 10000 is tested before any request code, so it wins whatever started the
 			// activity.
-			if (resultCode == 10000) {
+			if (resultCode == QTConst.NAVBACK_RESULT_CODE) {
 				fragmentWebView.runJS(QTProtocol.getReloadCallBackJS());
 
-			} else if (requestCode == 9999 && (resultCode == 9999 || resultCode == 9000)) {
+			} else if (requestCode == QTConst.WEBACTIVITY_REQUEST_CODE
+					&& (resultCode == QTConst.WEBACTIVITY_RESULT_REFRESH_CODE || resultCode == QTConst.LOGIN_RESULT_CODE)) {
 				// Request 9999 reloads on 9999 or 9000. It must stay above the general 9000
 				// branch, which would otherwise take that 9000.
 				fragmentWebView.reload();
 
-			} else if (resultCode == 9000) {
+			} else if (resultCode == QTConst.LOGIN_RESULT_CODE) {
 				// 手势验证通过后的后续操作
 				switch (requestCode) {
 					// After gesture verification, open gesture editing under request 9998, handled
 					// by the 9998/9998 branch.
-					case 9001:
-						ActivityManager.getActivityManager().startActivity(GestureEditActivity.class, 9998, null);
+					case QTConst.LOGIN_SETGESTURE_CODE:
+						ActivityManager.getActivityManager().startActivity(GestureEditActivity.class, QTConst.GESTURE_REQUEST_EDIT_CODE, null);
 						break;
 					// Clear user info and tell the page the gesture status is now 0.
-					case 9002:
+					case QTConst.LOGIN_CANCELGESTURE_CODE:
 						QTUserInfo.shared().clearInfo(this);
 						fragmentWebView.runJS(QTProtocol.getSetGestureStatusJS(0));
 						break;
 				}
 
-			} else if (requestCode == 9998 && resultCode== 9998) {
+			} else if (requestCode == QTConst.GESTURE_REQUEST_EDIT_CODE && resultCode == QTConst.GESTURE_RESULT_EDIT_CODE) {
 				// Save the gesture from the returned intent and tell the page the status is 1.
 				QTUserInfo.saveGesturePasswordFromIntent(this, data);
 				fragmentWebView.runJS(QTProtocol.getSetGestureStatusJS(1));
 
-			} else if (resultCode == 9997) {
+			} else if (resultCode == QTConst.GESTURE_RESULT_VERIFY_CODE) {
 				// Result 9997 acts only for request 9996; other requests ignore it.
-				if (requestCode == 9996) {
-					ActivityManager.getActivityManager().startActivity(GestureEditActivity.class, 9998, null);
+				if (requestCode == QTConst.GESTURE_REQUEST_CHANGE_CODE) {
+					ActivityManager.getActivityManager().startActivity(GestureEditActivity.class, QTConst.GESTURE_REQUEST_EDIT_CODE, null);
 				}
 			} else if( resultCode == RESULT_OK ) {
 				// 1: 相册, 2: 拍照, 3: 裁剪
 				switch ( requestCode ) {
-					case 1:
+					case QTConst.START_ALBUM_REQUESTCODE:
 						// The chosen image comes back as a URI in data and is turned into a file
 						// path before cropping.
 						startCropImageActivity(getFilePath(data.getData()));
 						break;
 
-					case 2:
+					case QTConst.CAMERA_WITH_DATA:
 						// The capture wrote to the EXTRA_OUTPUT file set in startCapture, so this
 						// path must match that file name.
-						String filePath = Environment.getExternalStorageDirectory() + "/qtuser_temp.png";
+						String filePath = Environment.getExternalStorageDirectory() + "/" + QTConst.TMP_PATH;
 						startCropImageActivity(filePath);
 						break;
 
-					case 3:
+					case QTConst.CROP_RESULT_CODE:
 						// The cropper returns its output path under the "crop_image" extra.
 						String cropFilePath = data.getStringExtra("crop_image");
 						uploadPic(cropFilePath);
@@ -291,8 +293,8 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 
 			// A fixed file name means each capture overwrites the previous one.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "qtuser_temp.png")));
-			startActivityForResult(intent, 2);
+					Uri.fromFile(new File(Environment.getExternalStorageDirectory(), QTConst.TMP_PATH)));
+			startActivityForResult(intent, QTConst.CAMERA_WITH_DATA);
 		}
 		return ret ;
 	}
@@ -331,7 +333,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 			//使用系统图库
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 			intent.setType("image/*");
-			startActivityForResult(intent, 1);   // 直接启用相册
+			startActivityForResult(intent, QTConst.START_ALBUM_REQUESTCODE);   // 直接启用相册
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 			// Fallback to ACTION_PICK on the media store when nothing handles GET_CONTENT; both
@@ -339,7 +341,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 			try {
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, QTConst.START_ALBUM_REQUESTCODE);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 			}
@@ -352,7 +354,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 	 *  @see ClipImageActivity
 	 */
 	private void startCropImageActivity(String path) {
-		ClipImageActivity.startActivity(this, path, 3);
+		ClipImageActivity.startActivity(this, path, QTConst.CROP_RESULT_CODE);
 	}
 
 

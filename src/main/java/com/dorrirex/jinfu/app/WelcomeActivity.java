@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dorrirex.jinfu.app.Activity.GestureVerifyActivity;
+import com.dorrirex.jinfu.app.Model.QTConst;
 import com.dorrirex.jinfu.app.Model.QTUserInfo;
 import com.dorrirex.jinfu.tools.QTShared;
 
@@ -102,11 +103,11 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("onActivityResult", String.valueOf(requestCode) + "," + String.valueOf(resultCode));
         // 9997: 手势验证, 9998: 设置手势
-        if (requestCode == 9997 && resultCode == 9997) {
+        if (requestCode == QTConst.GESTURE_REQUEST_VERIFY_CODE && resultCode == QTConst.GESTURE_RESULT_VERIFY_CODE) {
             showMainActivity();
 
-        } else if (requestCode == 9998) {
-            if( resultCode== 9998 ) {
+        } else if (requestCode == QTConst.GESTURE_REQUEST_EDIT_CODE) {
+            if( resultCode == QTConst.GESTURE_RESULT_EDIT_CODE ) {
                 QTUserInfo.saveGesturePasswordFromIntent(this, data);
             }
             showMainActivity() ;
@@ -119,9 +120,9 @@ public class WelcomeActivity extends AppCompatActivity {
     {
         Intent i = new Intent(this, GestureVerifyActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("sessionLogin",true);
+        bundle.putBoolean(QTConst.PARAM_SESSIONLOGIN, true);
         i.putExtras(bundle);
-        startActivityForResult(i, 9997 );
+        startActivityForResult(i, QTConst.GESTURE_REQUEST_VERIFY_CODE);
     }
 
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.dorrirex.jinfu.app.Fragment.FragmentTitle;
+import com.dorrirex.jinfu.app.Model.QTConst;
 
 /**
  * Base for app screens: each created activity is registered with ActivityManager, and the back key
@@ -28,7 +29,7 @@ public class ActivityBase extends ActivityBaseLock {
 	{
 		// Result 10000 tells the caller that the user backed out; WebviewActivity answers it by
 		// running the reload callback script.
-		setResult(10000);
+		setResult(QTConst.NAVBACK_RESULT_CODE);
 		ActivityManager.getActivityManager().popActivity();
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.me.glede.gestruelocklib.widget.GestureEditFragment;
 import com.dorrirex.jinfu.app.Fragment.FragmentTitle;
+import com.dorrirex.jinfu.app.Model.QTConst;
 import com.dorrirex.jinfu.app.R;
 
 /**
@@ -49,12 +50,12 @@ public class GestureEditActivity extends ActivityBase implements
 	public void onSuccess(String inputPassword)
 	{
 		Bundle bundle = new Bundle();
-		bundle.putString( "gesturePassword", inputPassword );
+		bundle.putString( QTConst.PARAM_GESTURE_CODE, inputPassword );
 		Intent backIntent = new Intent();
 		backIntent.putExtras( bundle );
 		// Result 9998 with extra "gesturePassword"; WebviewActivity stores it when the request
 		// code is also 9998.
-		ActivityManager.getActivityManager().popActivityWithResult( 9998,
+		ActivityManager.getActivityManager().popActivityWithResult( QTConst.GESTURE_RESULT_EDIT_CODE,
 				backIntent );
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.me.glede.gestruelocklib.widget.GestureVerifyFragment;
 import com.dorrirex.jinfu.app.Fragment.FragmentTitle;
+import com.dorrirex.jinfu.app.Model.QTConst;
 import com.dorrirex.jinfu.app.Model.QTUserInfo;
 import com.dorrirex.jinfu.app.R;
 import com.dorrirex.jinfu.tools.QTHttpRequest;
@@ -48,16 +49,16 @@ public class GestureVerifyActivity extends ActivityBase implements
 		boolean bDisable = true;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if (bundle.containsKey( "enableBack" )) {
-				if (bundle.getBoolean( "enableBack" ) == true) {
+			if (bundle.containsKey( QTConst.PARAM_ENABLE_BACK )) {
+				if (bundle.getBoolean( QTConst.PARAM_ENABLE_BACK ) == true) {
 					bDisable = false;
 				}
 			}
 
 			// With sessionLogin true, a passed gesture also sends a background login request
 			// before closing.
-			if (bundle.containsKey( "sessionLogin" )) {
-				mSessionLogin = bundle.getBoolean( "sessionLogin" );
+			if (bundle.containsKey( QTConst.PARAM_SESSIONLOGIN )) {
+				mSessionLogin = bundle.getBoolean( QTConst.PARAM_SESSIONLOGIN );
 			}
 		}
 
@@ -70,7 +71,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 				// "Forget" opens web login with request 9000; a 9000 result is handled in
 				// onActivityResult.
 				ActivityManager.getActivityManager().startActivity(
-						WebLoginActivity.class, 9000, null );
+						WebLoginActivity.class, QTConst.LOGIN_REQUEST_CODE, null );
 			}
 
 		} );
@@ -152,7 +153,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 	{
 		// A web login that returns 9000 clears the stored info, and the flow then continues as a
 		// passed verification.
-		if (resultCode == 9000) {
+		if (resultCode == QTConst.LOGIN_RESULT_CODE) {
 			QTUserInfo.shared().clearInfo( this );
 			onSuccess();
 		}
@@ -162,11 +163,11 @@ public class GestureVerifyActivity extends ActivityBase implements
 	{
 		Bundle bundle = new Bundle();
 		// Carries "true" instead of a password; callers recognise this path by result code 9997.
-		bundle.putString( "gesturePassword", "true" );
+		bundle.putString( QTConst.PARAM_GESTURE_CODE, "true" );
 		Intent backIntent = new Intent();
 		backIntent.putExtras( bundle );
 		ActivityManager.getActivityManager().popActivityWithResult(
-				9997, backIntent );
+				QTConst.GESTURE_RESULT_VERIFY_CODE, backIntent );
 	}
 
 	public void sessionLogin()

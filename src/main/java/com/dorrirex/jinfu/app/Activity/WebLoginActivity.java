@@ -2,6 +2,7 @@ package com.dorrirex.jinfu.app.Activity;
 
 import android.os.Bundle;
 
+import com.dorrirex.jinfu.app.Model.QTConst;
 import com.dorrirex.jinfu.app.Model.QTUserInfo;
 import com.dorrirex.jinfu.tools.QTProtocol;
 
@@ -19,7 +20,7 @@ public class WebLoginActivity extends WebviewActivity {
 		Bundle bundle = new Bundle();
 		String userName = QTUserInfo.shared().userName;
 		final String urlParam = QTProtocol.getLoginURL( userName );
-		bundle.putString( "urlParam", urlParam );
+		bundle.putString( QTConst.PARAM_URL_NAME, urlParam );
 		getIntent().putExtras( bundle );
 
 		super.onCreate( savedInstanceState );

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dorrirex.jinfu.app.Fragment.FragmentTitle;
 import com.dorrirex.jinfu.app.Fragment.FragmentWebView;
+import com.dorrirex.jinfu.app.Model.QTConst;
 import com.dorrirex.jinfu.app.Model.QTUserInfo;
 import com.dorrirex.jinfu.app.R;
 import com.dorrirex.jinfu.tools.QTProtocol;
@@ -43,7 +44,7 @@ public class WebviewActivity extends ActivityBase implements
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			String urlParam = bundle.getString( "urlParam" );
+			String urlParam = bundle.getString( QTConst.PARAM_URL_NAME );
 			if (urlParam != null) {
 				mFragmentWebView.loadUrl( urlParam );
 			}
@@ -71,30 +72,30 @@ public class WebviewActivity extends ActivityBase implements
 				+ String.valueOf( resultCode ) );
 		// Order matters: request 9999 with result 9000 must reload here, before the general 9000
 		// branch below handles it.
-		if (requestCode == 9999
-				&& (resultCode == 9999 || resultCode == 9000)) {
+		if (requestCode == QTConst.WEBACTIVITY_REQUEST_CODE
+				&& (resultCode == QTConst.WEBACTIVITY_RESULT_REFRESH_CODE || resultCode == QTConst.LOGIN_RESULT_CODE)) {
 			if (mFragmentWebView != null) {
 				mFragmentWebView.reload();
 			}
 		}
-		else if (resultCode == 10000) {
+		else if (resultCode == QTConst.NAVBACK_RESULT_CODE) {
 			if (mFragmentWebView != null) {
 				mFragmentWebView.runJS( QTProtocol.getReloadCallBackJS() );
 			}
 		}
-		else if (resultCode == 9000) {
+		else if (resultCode == QTConst.LOGIN_RESULT_CODE) {
 			// Result 9000 from web login: request 9001 goes on to set a new gesture, and 9002
 			// clears stored info and reports status 0 to the page.
 			switch (requestCode) {
 
 			// 重新设置手势密码
-			case 9001:
+			case QTConst.LOGIN_SETGESTURE_CODE:
 				ActivityManager.getActivityManager().startActivity(
 						GestureEditActivity.class,
-						9998, null );
+						QTConst.GESTURE_REQUEST_EDIT_CODE, null );
 				break;
 
-			case 9002:
+			case QTConst.LOGIN_CANCELGESTURE_CODE:
 				QTUserInfo.shared().clearInfo( this );
 				if (mFragmentWebView != null) {
 					mFragmentWebView.runJS( QTProtocol
@@ -107,8 +108,8 @@ public class WebviewActivity extends ActivityBase implements
 			}
 
 		}
-		else if (requestCode == 9998
-				&& resultCode == 9998) {
+		else if (requestCode == QTConst.GESTURE_REQUEST_EDIT_CODE
+				&& resultCode == QTConst.GESTURE_RESULT_EDIT_CODE) {
 			// A new gesture returned by GestureEditActivity is saved, and then status 1 is
 			// reported to the page.
 			QTUserInfo.saveGesturePasswordFromIntent( this, data );
@@ -116,13 +117,13 @@ public class WebviewActivity extends ActivityBase implements
 				mFragmentWebView.runJS( QTProtocol.getSetGestureStatusJS( 1 ) );
 			}
 		}
-		else if (resultCode == 9997
-				&& requestCode == 9996) {
+		else if (resultCode == QTConst.GESTURE_RESULT_VERIFY_CODE
+				&& requestCode == QTConst.GESTURE_REQUEST_CHANGE_CODE) {
 			// 9997 means verification passed; for request 9996 the screen then opens gesture
 			// editing.
 			ActivityManager.getActivityManager().startActivity(
 					GestureEditActivity.class,
-					9998, null );
+					QTConst.GESTURE_REQUEST_EDIT_CODE, null );
 		}
 	}
 

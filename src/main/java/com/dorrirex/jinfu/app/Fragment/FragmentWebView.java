@@ -29,6 +29,7 @@ import com.dorrirex.jinfu.app.Activity.WebLoginActivity;
 import com.dorrirex.jinfu.app.Activity.WebviewActivity;
 import com.dorrirex.jinfu.app.BaseView.QTErrorView;
 import com.dorrirex.jinfu.app.MainActivity;
+import com.dorrirex.jinfu.app.Model.QTConst;
 import com.dorrirex.jinfu.app.Model.QTSharedInfo;
 import com.dorrirex.jinfu.app.Model.QTUserInfo;
 import com.dorrirex.jinfu.app.R;
@@ -116,9 +117,9 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
                         bLogin = qtParam.isSetEncrypt();
                     }
                     if (bLogin == false)
-                        ActivityManager.getActivityManager().popActivityWithResult(9999, new Intent());
+                        ActivityManager.getActivityManager().popActivityWithResult(QTConst.WEBACTIVITY_RESULT_REFRESH_CODE, new Intent());
                     else
-                        ActivityManager.getActivityManager().popActivityWithResult(9000, new Intent());
+                        ActivityManager.getActivityManager().popActivityWithResult(QTConst.LOGIN_RESULT_CODE, new Intent());
                 } else if (protocol.isStartLoading()) { // 开始加载
                     startRefresh();
                 } else if (protocol.isStopLoading()) { // 停止刷新
@@ -139,18 +140,18 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
                     mSwipeLayout.setEnabled(true);
                     if (mPageInfo != null) mPageInfo.useDownRefresh = true;
                 } else if (protocol.isSetGesture()) { // 开启手势加密
-                    ActivityManager.getActivityManager().startActivity(WebLoginActivity.class, 9001, null);
+                    ActivityManager.getActivityManager().startActivity(WebLoginActivity.class, QTConst.LOGIN_SETGESTURE_CODE, null);
                 } else if (protocol.isCancelGesture()) { // 关闭手势加密
                     if (QTUserInfo.shared().isGestureUsed()) {
-                        ActivityManager.getActivityManager().startActivity(WebLoginActivity.class, 9002, null);
+                        ActivityManager.getActivityManager().startActivity(WebLoginActivity.class, QTConst.LOGIN_CANCELGESTURE_CODE, null);
                     } else {
                         ToastUtils.showToast(getActivity(), "您尚未设置手势密码！");
                     }
                 } else if (protocol.isChangeGesture()) { // 更改手势加密
                     if (QTUserInfo.shared().isGestureUsed()) {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("enableBack", true);
-                        ActivityManager.getActivityManager().startActivity(GestureVerifyActivity.class, 9996, bundle);
+                        bundle.putBoolean(QTConst.PARAM_ENABLE_BACK, true);
+                        ActivityManager.getActivityManager().startActivity(GestureVerifyActivity.class, QTConst.GESTURE_REQUEST_CHANGE_CODE, bundle);
                     } else {
                         ToastUtils.showToast(getActivity(), "请先设置手势密码！");
                     }
@@ -228,8 +229,8 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
     // 打开一个新的Activity
     public void openNewWindow(String url) {
         Bundle bundle = new Bundle();
-        bundle.putString("urlParam", url);
-        ActivityManager.getActivityManager().startActivity(WebviewActivity.class, 9999, bundle);
+        bundle.putString(QTConst.PARAM_URL_NAME, url);
+        ActivityManager.getActivityManager().startActivity(WebviewActivity.class, QTConst.WEBACTIVITY_REQUEST_CODE, bundle);
     }
 
     // 重新加载网页

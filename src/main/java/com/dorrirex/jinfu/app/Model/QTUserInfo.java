@@ -110,7 +110,7 @@ public class QTUserInfo {
 
     public static void saveGesturePasswordFromIntent(Context context, Intent data) {
         Bundle parameters = data.getExtras();
-        String gesture = parameters.getString("gesturePassword");
+        String gesture = parameters.getString(QTConst.PARAM_GESTURE_CODE);
         assert gesture != null && !gesture.isEmpty();
         shared().gesturePassword = QTShared.md5(gesture + shared().userName);
         shared().resetGestureRetryCount();
