@@ -117,7 +117,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 		Log.v("onActivityResult", String.valueOf(requestCode) + "," + String.valueOf(resultCode));
 		// Results reach only the tab showing now, and only if it is a FragmentWebView; any other
 		// tab drops them.
-		FragmentBase fragmentBase = (FragmentBase) mTabsAdpater.getItem(mViewPager.getCurrentItem());
+		FragmentBase fragmentBase = mTabsAdpater.getItem(mViewPager.getCurrentItem());
 		if (fragmentBase instanceof FragmentWebView) {
 			FragmentWebView fragmentWebView = (FragmentWebView) fragmentBase;
 			// Result 10000 is tested before any request code, so it wins whatever started the
@@ -184,7 +184,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 
 	@Override
 	public void OnTitleButtonClick(View view) {
-		FragmentBase fragmentBase = (FragmentBase) mTabsAdpater.getItem(mViewPager.getCurrentItem());
+		FragmentBase fragmentBase = mTabsAdpater.getItem(mViewPager.getCurrentItem());
 		if (fragmentBase instanceof FragmentWebView == false)
 			return;
 
@@ -234,7 +234,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 		// lacks it.
 		mFragmentTitle.hideAllButton();
 
-		FragmentBase fragmentBase = (FragmentBase) mTabsAdpater.getItem(position);
+		FragmentBase fragmentBase = mTabsAdpater.getItem(position);
 		if (fragmentBase instanceof FragmentWebView) {
 			FragmentWebView fragmentWebView = (FragmentWebView) fragmentBase;
 			mFragmentTitle.setTitle(fragmentWebView.getPageTitle());
@@ -262,10 +262,8 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 	 * Returns null when the current tab is not a FragmentWebView.
 	 */
 	public FragmentWebView getCurrentFragmentWebView () {
-		FragmentBase fragmentBase = (FragmentBase) mTabsAdpater.getItem(mViewPager.getCurrentItem());
-		if (fragmentBase instanceof FragmentWebView) {
-			fragmentBase = (FragmentWebView) fragmentBase;
-		} else {
+		FragmentBase fragmentBase = mTabsAdpater.getItem(mViewPager.getCurrentItem());
+		if (!(fragmentBase instanceof FragmentWebView)) {
 			fragmentBase = null;
 		}
 		return (FragmentWebView) fragmentBase;
@@ -300,8 +298,6 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 	}
 
 	public void OnStartCapture() {
-		PackageManager packageManager = this.getPackageManager();
-
 		int nRet = startCapture() ;
 		if ( nRet != PackageManager.PERMISSION_GRANTED ) {
 			// 请求相机权限

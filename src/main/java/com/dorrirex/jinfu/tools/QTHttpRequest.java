@@ -63,12 +63,10 @@ public class QTHttpRequest {
     }
 
     protected HttpURLConnection getHttpURLConnection(final String sUrl,final int method, Map<String,String> mapPostData) throws Exception {
-        URL url = null;
-
         manager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        url = new URL(sUrl);
+        URL url = new URL(sUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestProperty("User-Agent", mUserAgent);
         Log.v("MyWebView", mUserAgent);

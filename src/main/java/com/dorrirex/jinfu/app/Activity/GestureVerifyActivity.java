@@ -34,10 +34,6 @@ public class GestureVerifyActivity extends ActivityBase implements
 	private boolean					mSessionLogin	= false;
 	private ToastUtils				tostUtils		= null;
 
-	public GestureVerifyActivity() {
-		super();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -190,7 +186,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 				LoginRequestTask loginReq = new LoginRequestTask();
 				String sessionURL = QTProtocol.getEcryptLoginURL( QTUserInfo
 						.shared().sessionID );
-				loginReq.execute( new String[] { sessionURL, userAgent } );
+				loginReq.execute( sessionURL, userAgent );
 			}
 		}
 		if (rs == false) {

@@ -8,10 +8,6 @@ import com.dorrirex.jinfu.tools.QTProtocol;
 
 public class WebLoginActivity extends WebviewActivity {
 
-	public WebLoginActivity() {
-		super();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{

@@ -161,7 +161,7 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
                     QTUserInfo.shared().setInfoWithParameter(protocol.getParameters(), getActivity());
                 } else if (protocol.isGetGesture()) { // 获取手势密码状态
                     // Reports gesture-password use to the page as 1 or 0.
-                    String jsCode = QTProtocol.getSetGestureStatusJS((QTUserInfo.shared().isGestureUsed()) ? (1) : (0));
+                    String jsCode = QTProtocol.getSetGestureStatusJS(QTUserInfo.shared().isGestureUsed() ? 1 : 0);
                     runJS(jsCode);
                 } else if (protocol.isOpenAppMsg()) { // 应用消息
                     ActivityManager.getActivityManager().startActivity(MessageActivity.class);

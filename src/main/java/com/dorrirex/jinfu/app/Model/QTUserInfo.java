@@ -48,7 +48,7 @@ public class QTUserInfo {
         nickName = sharedPre.getString("nickname", "");
         sessionID = sharedPre.getString("sessionid", "");
         gesturePassword = sharedPre.getString(userName, "");
-        gestureValidRetryCount = sharedPre.getInt("retrycount",DEFAULT_RETRYCOUNT);;
+        gestureValidRetryCount = sharedPre.getInt("retrycount",DEFAULT_RETRYCOUNT);
     }
 
     public void saveInfo(Context context){
@@ -66,7 +66,7 @@ public class QTUserInfo {
     public void clearInfo(Context context){
         gesturePassword = "";
         saveInfo(context);
-    };
+    }
 
     public void setInfoWithParameter(String parameter,Context context){
         String nameList[] = parameter.split(";");
@@ -115,7 +115,6 @@ public class QTUserInfo {
         shared().gesturePassword = QTShared.md5(gesture + shared().userName);
         shared().resetGestureRetryCount();
         shared().saveInfo(context);
-        return;
     }
 
     public boolean validGesture(String gesture) {

@@ -63,8 +63,6 @@ public class WebPageInfoManage {
         } catch (IOException e){
             e.printStackTrace();
         }
-
-        return;
     }
 
     public WebPageInfo findPageInfo(final String viewName) {
