@@ -52,7 +52,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 
 	private ViewPager mViewPager;
 	private FragmentTitle mFragmentTitle;
-	private TabsFragmentAdpater mTabsAdpater;
+	private TabsFragmentAdpater mTabsAdapter;
 
 
 	@Override
@@ -64,7 +64,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 		// Page info and the tab list must be loaded before createTabPageIndicator reads
 		// TabsManage's fragments.
 		WebPageInfoManage.shared().fromAssetsFile("page.json",this);
-		TabsManage.shared().loadTabls(this);
+		TabsManage.shared().loadTabs(this);
 
 		setContentView(R.layout.activity_main);
 
@@ -100,8 +100,8 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 		assert indicator != null;
 		indicator.setOnTabReselectedListener(this);
 
-		mTabsAdpater = new TabsFragmentAdpater(TabsManage.shared().getTabFragments(), getSupportFragmentManager());
-		mViewPager.setAdapter(mTabsAdpater);
+		mTabsAdapter = new TabsFragmentAdpater(TabsManage.shared().getTabFragments(), getSupportFragmentManager());
+		mViewPager.setAdapter(mTabsAdapter);
 		indicator.setViewPager(mViewPager);
 	}
 
@@ -117,7 +117,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 		Log.v("onActivityResult", String.valueOf(requestCode) + "," + String.valueOf(resultCode));
 		// Results reach only the tab showing now, and only if it is a FragmentWebView; any other
 		// tab drops them.
-		FragmentBase fragmentBase = mTabsAdpater.getItem(mViewPager.getCurrentItem());
+		FragmentBase fragmentBase = mTabsAdapter.getItem(mViewPager.getCurrentItem());
 		if (fragmentBase instanceof FragmentWebView) {
 			FragmentWebView fragmentWebView = (FragmentWebView) fragmentBase;
 			// Result 10000 is tested before any request code, so it wins whatever started the
@@ -184,7 +184,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 
 	@Override
 	public void OnTitleButtonClick(View view) {
-		FragmentBase fragmentBase = mTabsAdpater.getItem(mViewPager.getCurrentItem());
+		FragmentBase fragmentBase = mTabsAdapter.getItem(mViewPager.getCurrentItem());
 		if (fragmentBase instanceof FragmentWebView == false)
 			return;
 
@@ -234,7 +234,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 		// lacks it.
 		mFragmentTitle.hideAllButton();
 
-		FragmentBase fragmentBase = mTabsAdpater.getItem(position);
+		FragmentBase fragmentBase = mTabsAdapter.getItem(position);
 		if (fragmentBase instanceof FragmentWebView) {
 			FragmentWebView fragmentWebView = (FragmentWebView) fragmentBase;
 			mFragmentTitle.setTitle(fragmentWebView.getPageTitle());
@@ -248,7 +248,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 				}
 
 				mFragmentTitle.setQTTitleStyle(fragmentWebView.mPageInfo.title_type);
-				mFragmentTitle.showTtitleView(fragmentWebView.mPageInfo.top);
+				mFragmentTitle.showTitleView(fragmentWebView.mPageInfo.top);
 
 			}
 
@@ -262,7 +262,7 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 	 * Returns null when the current tab is not a FragmentWebView.
 	 */
 	public FragmentWebView getCurrentFragmentWebView () {
-		FragmentBase fragmentBase = mTabsAdpater.getItem(mViewPager.getCurrentItem());
+		FragmentBase fragmentBase = mTabsAdapter.getItem(mViewPager.getCurrentItem());
 		if (!(fragmentBase instanceof FragmentWebView)) {
 			fragmentBase = null;
 		}
@@ -357,26 +357,26 @@ public class MainActivity extends ActivityBaseLock implements FragmentTitle.OnFr
 	/**
 	 * 从相册得到的url转换为SD卡中图片路径
 	 */
-	public String getFilePath(Uri mUri) {
+	public String getFilePath(Uri uri) {
 		// Returns null when the content lookup throws FileNotFoundException.
-		String sSourceImgPath = null;
+		String sourceImgPath = null;
 		try {
 			// A file URI already holds the path; other schemes are resolved through the content
 			// resolver's DATA column.
-			if (mUri.getScheme().equals("file")) {
-				sSourceImgPath = mUri.getPath();
+			if (uri.getScheme().equals("file")) {
+				sourceImgPath = uri.getPath();
 			} else {
-				sSourceImgPath = getFilePathByUri(mUri);
+				sourceImgPath = getFilePathByUri(uri);
 			}
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		}
-		return sSourceImgPath;
+		return sourceImgPath;
 	}
 
-	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
-		ContentResolver cmdResolver = getContentResolver();
-		Cursor cursor = cmdResolver.query(mUri, null, null, null, null);
+	private String getFilePathByUri(Uri uri) throws FileNotFoundException {
+		ContentResolver contentResolver = getContentResolver();
+		Cursor cursor = contentResolver.query(uri, null, null, null, null);
 		// Throws IllegalArgumentException if the DATA column is absent; the value is read from the
 		// first row.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

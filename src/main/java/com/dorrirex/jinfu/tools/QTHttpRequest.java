@@ -115,8 +115,8 @@ public class QTHttpRequest {
         int nResponse = conn.getResponseCode();
         if (nResponse == HttpURLConnection.HTTP_MOVED_TEMP || nResponse == HttpURLConnection.HTTP_MOVED_PERM) {
             conn.disconnect();
-            String Location = conn.getHeaderField("location");
-            conn = getHttpURLConnection(Location, method, mapPostData);
+            String location = conn.getHeaderField("location");
+            conn = getHttpURLConnection(location, method, mapPostData);
         } else if (nResponse == HttpURLConnection.HTTP_OK) {
             success = true;
         } else {
@@ -127,7 +127,7 @@ public class QTHttpRequest {
         return conn;
     }
 
-    protected String loadlData(HttpURLConnection conn) throws Exception {
+    protected String loadData(HttpURLConnection conn) throws Exception {
         String sResponse = null;
 
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -174,7 +174,7 @@ public class QTHttpRequest {
         try {
             conn = getHttpURLConnection(URL, METHOD_GET, null);
             if (bResponse && success) {
-                response = loadlData(conn);
+                response = loadData(conn);
             }
         } catch (Exception e) {
             success = false;
@@ -193,7 +193,7 @@ public class QTHttpRequest {
         try {
             conn = getHttpURLConnection(URL, METHOD_POST, mapPostData);
             if (success) {
-                response = loadlData(conn);
+                response = loadData(conn);
             }
 
         } catch (Exception e) {

@@ -10,11 +10,11 @@ public class QTProtocol {
 	
 	public static final String QT_DOMAIN        			= "app-portal.example";
 	public static final String QT_HOST          			= "http://mobile.app-portal.example";
-	public static final String QT_BASE_RUL      			= QT_HOST + "/h5/page/view.do?viewName=";
-	public static final String QT_LOGIN_URL     			= QT_BASE_RUL + "login";
+	public static final String QT_BASE_URL      			= QT_HOST + "/h5/page/view.do?viewName=";
+	public static final String QT_LOGIN_URL     			= QT_BASE_URL + "login";
 	public static final String QT_UPLOAD_URL	  			= QT_HOST + "/h5/user/uploadFile.do";
 	public static final String QT_LOGINOUT_URL  			= QT_HOST + "/h5/user/logout.do";
-	public static final String QT_ECRYPTLOGIN_URL			= QT_HOST + "/h5/user/logDecrypt.do?encrypt=";
+	public static final String QT_ENCRYPTLOGIN_URL			= QT_HOST + "/h5/user/logDecrypt.do?encrypt=";
 	
 	public static final String QT_PROTOCOL_SCHEME 			= "QTD";
 	public static final String QT_FUNC_NEWTAB   			= "NewTabUrl";
@@ -252,29 +252,29 @@ public class QTProtocol {
 	
 	public static String getMessageURL(){
 		StringBuilder sb = new StringBuilder();
-		sb.append(QT_BASE_RUL);
+		sb.append(QT_BASE_URL);
 		sb.append("message");
 		return sb.toString();
 	}
 	
 	public static String getFeedbackURL(){
 		StringBuilder sb = new StringBuilder();
-		sb.append(QT_BASE_RUL);
+		sb.append(QT_BASE_URL);
 		sb.append("feed");
 		return sb.toString();
 	}
 	
 	public static String getSettingURL(){
 		StringBuilder sb = new StringBuilder();
-		sb.append(QT_BASE_RUL);
+		sb.append(QT_BASE_URL);
 		sb.append("setting");
 		return sb.toString();
 	}
 	
-	public static String getEcryptLoginURL(String sEcrypt){
+	public static String getEncryptLoginURL(String sEncrypt){
 		StringBuilder sb = new StringBuilder();
-		sb.append(QT_ECRYPTLOGIN_URL);
-		sb.append(sEcrypt);
+		sb.append(QT_ENCRYPTLOGIN_URL);
+		sb.append(sEncrypt);
 		return sb.toString();
 	}
 	

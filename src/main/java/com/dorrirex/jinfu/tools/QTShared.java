@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class QTShared {
 
-    public static boolean isAppOnBackround(Context context) {
+    public static boolean isAppOnBackground(Context context) {
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes != null) {

@@ -77,7 +77,7 @@ public class AvatarShareTest {
     }
 
     private void click(String link) {
-        web.loadUrl(QTProtocol.QT_BASE_RUL + "home");
+        web.loadUrl(QTProtocol.QT_BASE_URL + "home");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
     }
 

@@ -64,7 +64,7 @@ public class GestureTest {
     /** Clicks a link on a page of the app's domain. */
     private static void click(Activity a, String url) {
         WebView web = web(a);
-        web.loadUrl(QTProtocol.QT_BASE_RUL + "home");
+        web.loadUrl(QTProtocol.QT_BASE_URL + "home");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
@@ -149,12 +149,12 @@ public class GestureTest {
         draw(verify, "1236");
         assertEquals("密码错误,还可以输入 4 次", tip(verify).toString());
         assertEquals(4, retries(verify));
-        assertNull(CookieManager.getInstance().getCookie(QTProtocol.getEcryptLoginURL("s1")));
+        assertNull(CookieManager.getInstance().getCookie(QTProtocol.getEncryptLoginURL("s1")));
         draw(verify, "1235");
         await(verify);
         assertEquals(9997, shadowOf(verify).getResultCode());
         assertEquals(5, retries(verify));
-        assertTrue(CookieManager.getInstance().getCookie(QTProtocol.getEcryptLoginURL("s1")).matches("JSESSIONID=\\w{32}"));
+        assertTrue(CookieManager.getInstance().getCookie(QTProtocol.getEncryptLoginURL("s1")).matches("JSESSIONID=\\w{32}"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class MainActivityTest {
         assertEquals("首页", home.getText().toString());
         assertTrue(home.isSelected());
         assertNotNull(home.getCompoundDrawables()[1]);
-        assertEquals(QTProtocol.QT_BASE_RUL + "home", loadedUrl(main.getCurrentFragmentWebView()));
+        assertEquals(QTProtocol.QT_BASE_URL + "home", loadedUrl(main.getCurrentFragmentWebView()));
         assertEquals("首页", ((TextView) view(R.id.id_title_textview)).getText().toString());
         assertEquals("消息", ((TextView) view(R.id.id_title_right_btn)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.id_title_right_btn).getVisibility());
@@ -60,7 +60,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(tabs.getChildAt(1).isSelected());
         assertFalse(home.isSelected());
-        assertEquals(QTProtocol.QT_BASE_RUL + "invest", loadedUrl(main.getCurrentFragmentWebView()));
+        assertEquals(QTProtocol.QT_BASE_URL + "invest", loadedUrl(main.getCurrentFragmentWebView()));
         assertEquals(View.VISIBLE, view(R.id.id_title_search_edit).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.id_title_left_btn).getVisibility());
         assertEquals(View.GONE, view(R.id.id_title_right_btn).getVisibility());

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 
-    private static final String HOME = QTProtocol.QT_BASE_RUL + "home";
+    private static final String HOME = QTProtocol.QT_BASE_URL + "home";
     private MainActivity main;
 
     @Before
@@ -88,7 +88,7 @@ public class ProtocolTest {
 
     @Test
     public void newTabOpensWebScreenWhoseCloseReloadReloadsTheTab() {
-        String invest = QTProtocol.QT_BASE_RUL + "invest";
+        String invest = QTProtocol.QT_BASE_URL + "invest";
         assertTrue(click(main, "QTD://NewTabUrl/" + invest + ";"));
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         assertEquals(9999, started.requestCode);

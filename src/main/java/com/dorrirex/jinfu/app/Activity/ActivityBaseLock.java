@@ -23,7 +23,7 @@ public class ActivityBaseLock extends FragmentActivity {
 		mStopTime = System.currentTimeMillis();
 		// Only the top activity arms the flag, because it is the one resumed on return.
 		if (this == ActivityManager.getActivityManager().getTopActivity()) {
-			if (QTShared.isAppOnBackround( this )) {
+			if (QTShared.isAppOnBackground( this )) {
 				if (QTUserInfo.shared().isGestureUsed()) {
 					if (ActivityManager.getActivityManager().activityExists( GestureVerifyActivity.class ) == false) {
 						Log.v( TAG, "NeedShowGesture:" + getLocalClassName() );

@@ -32,7 +32,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 
 	private GestureVerifyFragment	gestureVerifyFragment;
 	private boolean					mSessionLogin	= false;
-	private ToastUtils				tostUtils		= null;
+	private ToastUtils				toastUtils		= null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -58,8 +58,8 @@ public class GestureVerifyActivity extends ActivityBase implements
 			}
 		}
 
-		TextView textGestrueForget = (TextView) findViewById( R.id.id_gesture_forget );
-		textGestrueForget.setOnClickListener( new View.OnClickListener() {
+		TextView textGestureForget = (TextView) findViewById( R.id.id_gesture_forget );
+		textGestureForget.setOnClickListener( new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -126,7 +126,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 	}
 
 	@Override
-	public boolean validPassord(String password)
+	public boolean validPassword(String password)
 	{
 		return QTUserInfo.shared().validGesture( password );
 	}
@@ -184,7 +184,7 @@ public class GestureVerifyActivity extends ActivityBase implements
 				String userAgent = webView.getSettings().getUserAgentString();
 				webView.destroy();
 				LoginRequestTask loginReq = new LoginRequestTask();
-				String sessionURL = QTProtocol.getEcryptLoginURL( QTUserInfo
+				String sessionURL = QTProtocol.getEncryptLoginURL( QTUserInfo
 						.shared().sessionID );
 				loginReq.execute( sessionURL, userAgent );
 			}
@@ -240,13 +240,13 @@ public class GestureVerifyActivity extends ActivityBase implements
 
 	protected void showLoading()
 	{
-		if (tostUtils == null) {
-			tostUtils = new ToastUtils( this, "加载中，请稍候..." );
+		if (toastUtils == null) {
+			toastUtils = new ToastUtils( this, "加载中，请稍候..." );
 		}
-		else if (tostUtils.valid() == false) {
-			tostUtils.reInitToast( this, "加载中，请稍候..." );
+		else if (toastUtils.valid() == false) {
+			toastUtils.reInitToast( this, "加载中，请稍候..." );
 		}
-		tostUtils.showToastAlong( new DialogInterface.OnCancelListener() {
+		toastUtils.showToastAlong( new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog)
@@ -260,9 +260,9 @@ public class GestureVerifyActivity extends ActivityBase implements
 
 	protected void stopLoading()
 	{
-		if (tostUtils != null) {
-			if (tostUtils.isRunning()) {
-				tostUtils.cancel();
+		if (toastUtils != null) {
+			if (toastUtils.isRunning()) {
+				toastUtils.cancel();
 			}
 		}
 	}

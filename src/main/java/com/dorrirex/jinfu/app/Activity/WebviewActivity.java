@@ -59,7 +59,7 @@ public class WebviewActivity extends ActivityBase implements
 						mFragmentWebView.mPageInfo.top_right_title,
 						mFragmentWebView.mPageInfo.top_right_icon );
 			}
-			mFragmentTitle.showTtitleView( mFragmentWebView.mPageInfo.top );
+			mFragmentTitle.showTitleView( mFragmentWebView.mPageInfo.top );
 		}
 		mFragmentTitle.setTitle( mFragmentWebView.getPageTitle() );
 

@@ -19,11 +19,11 @@ import com.dorrirex.jinfu.app.R;
 public class LoadingErorView extends RelativeLayout {
 
     protected static final String TEXT_RUN_DEFAULT = "奔跑ing";
-    protected static final String TEXT_LOAD_ERROR_DEFAUT = "真是个美丽的邂逅，点击重试！";
+    protected static final String TEXT_LOAD_ERROR_DEFAULT = "真是个美丽的邂逅，点击重试！";
 
     private AnimationDrawable animaLoading;
 
-    private OnClickListener animaCliekListener = null;
+    private OnClickListener animaClickListener = null;
 
     private ImageView animaLoadingView;
 
@@ -63,8 +63,8 @@ public class LoadingErorView extends RelativeLayout {
             animaText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (animaCliekListener !=  null) {
-                        animaCliekListener.onClick(view);
+                    if (animaClickListener !=  null) {
+                        animaClickListener.onClick(view);
                     }
                 }
             });
@@ -77,8 +77,8 @@ public class LoadingErorView extends RelativeLayout {
             animaLoadingView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (animaCliekListener !=  null) {
-                        animaCliekListener.onClick(view);
+                    if (animaClickListener !=  null) {
+                        animaClickListener.onClick(view);
                     }
                 }
             });
@@ -124,12 +124,12 @@ public class LoadingErorView extends RelativeLayout {
         if (animaLoadingView != null) {
             // This only swaps the background and caption; animaLoading is not replaced or stopped.
             animaLoadingView.setBackgroundResource(R.drawable.loaderror);
-            animaText.setText(TEXT_LOAD_ERROR_DEFAUT);
+            animaText.setText(TEXT_LOAD_ERROR_DEFAULT);
         }
     }
 
     public void setAnimaClickListener(OnClickListener click) {
 
-        animaCliekListener = click;
+        animaClickListener = click;
     }
 }

@@ -17,7 +17,7 @@ public class QTErrorView extends RelativeLayout {
     private TextView mErrorTextView;
     private ImageView mErrorImageView;
 
-    private OnClickListener errorViewCliekListener = null;
+    private OnClickListener errorViewClickListener = null;
 
     public QTErrorView(Context context) {
         super(context);
@@ -44,8 +44,8 @@ public class QTErrorView extends RelativeLayout {
             mErrorTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (errorViewCliekListener !=  null) {
-                        errorViewCliekListener.onClick(view);
+                    if (errorViewClickListener !=  null) {
+                        errorViewClickListener.onClick(view);
                     }
                 }
             });
@@ -54,8 +54,8 @@ public class QTErrorView extends RelativeLayout {
             mErrorImageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (errorViewCliekListener !=  null) {
-                        errorViewCliekListener.onClick(view);
+                    if (errorViewClickListener !=  null) {
+                        errorViewClickListener.onClick(view);
                     }
                 }
             });
@@ -66,8 +66,8 @@ public class QTErrorView extends RelativeLayout {
      * The listener is read on each tap, so it can be set before or after inflation; passing null
      * turns the taps off.
      */
-    public void setErrorViewCliekListener(OnClickListener click) {
+    public void setErrorViewClickListener(OnClickListener click) {
 
-        errorViewCliekListener = click;
+        errorViewClickListener = click;
     }
 }

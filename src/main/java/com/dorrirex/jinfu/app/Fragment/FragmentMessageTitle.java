@@ -29,10 +29,10 @@ public class FragmentMessageTitle extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_message_title, container, false);
 
-        mBtnFeed = setBtnClickListner(view, R.id.id_title_feedback_btn);
-        mBtnMessage = setBtnClickListner(view, R.id.id_title_message_btn);
+        mBtnFeed = setBtnClickListener(view, R.id.id_title_feedback_btn);
+        mBtnMessage = setBtnClickListener(view, R.id.id_title_message_btn);
         // The back button is not kept because onButtonPressed never recolours it.
-        setBtnClickListner(view, R.id.id_title_left_btn);
+        setBtnClickListener(view, R.id.id_title_left_btn);
 
         QTShared.showTitleButton("", "back", (Button)view.findViewById(R.id.id_title_left_btn), getContext());
         return  view;
@@ -41,7 +41,7 @@ public class FragmentMessageTitle extends Fragment {
     /**
      * The id must belong to a Button inside view, or the cast or the listener registration throws.
      */
-    protected Button setBtnClickListner(View view, int id) {
+    protected Button setBtnClickListener(View view, int id) {
         Button btn =  (Button)view.findViewById(id);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,7 +95,7 @@ public class FragmentTitle extends Fragment implements View.OnClickListener {
         return  view;
     }
 
-    public void showTtitleView(boolean show) {
+    public void showTitleView(boolean show) {
         if (show) {
             // commit() is applied later by the fragment manager, not right away, and it needs the
             // fragment to be attached.

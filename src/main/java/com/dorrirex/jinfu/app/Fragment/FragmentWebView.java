@@ -52,7 +52,7 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
 
     private final static String mQTErrorViewTag = "LoadingErrorView";
 
-    private ToastUtils tostUtils = null;
+    private ToastUtils toastUtils = null;
 
     public FragmentWebView() {
 
@@ -105,15 +105,15 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
                 } else if (protocol.isCloseTab()) { // 关闭Tab
                     ActivityManager.getActivityManager().popActivity();
                 } else if (protocol.isCloseTabAndReload()) { // 关闭Tab并已刷新
-                    String apramStr = protocol.getParameters();
+                    String paramStr = protocol.getParameters();
                     boolean bLogin = false;
-                    if (apramStr != null && apramStr.isEmpty() == false) {
+                    if (paramStr != null && paramStr.isEmpty() == false) {
                         // The parameters are a protocol body of their own. They are run as a
                         // nested protocol before the page closes. If that body is a set-encrypt
                         // (login), the caller gets 9000 instead of 9999.
-                        apramStr = "QTD://" + apramStr;
-                        loadQTProtocol(apramStr);
-                        QTProtocol qtParam = QTProtocol.fromURL(apramStr);
+                        paramStr = "QTD://" + paramStr;
+                        loadQTProtocol(paramStr);
+                        QTProtocol qtParam = QTProtocol.fromURL(paramStr);
                         bLogin = qtParam.isSetEncrypt();
                     }
                     if (bLogin == false)
@@ -172,8 +172,8 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
                 } else if (protocol.isUploadPic()) { // 上传图片
                     selectPhoto();
                 } else if (protocol.isOpenShare()) {
-                    String apramStr = protocol.getParameters();
-                    QTSharedInfo sharedInfo = QTSharedInfo.fromJson(apramStr);
+                    String paramStr = protocol.getParameters();
+                    QTSharedInfo sharedInfo = QTSharedInfo.fromJson(paramStr);
                     if (sharedInfo != null) {
                         QTShared.showShare(getActivity(), sharedInfo);
                     } else {
@@ -202,12 +202,12 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
         final String[] items = new String[]{"从相册选取", "拍照"};
         ToastUtils.buildDialog(getActivity(), "选择图像", items, "取消", new ToastUtils.DialogItemClickListener() {
             @Override
-            public void onClick(String entransName) {
+            public void onClick(String item) {
                 // The dialog reports the chosen label, so the choice is matched by text against
                 // items.
-                if (entransName.equals(items[0])) {
+                if (item.equals(items[0])) {
                     startAlbum();
-                } else if (entransName.equals(items[1])) {
+                } else if (item.equals(items[1])) {
                     startCapture();
                 }
             }
@@ -465,14 +465,14 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
     }
 
     public void startRefresh() {
-        if (tostUtils == null)
-            tostUtils = new ToastUtils(getContext(), "请稍候...");
+        if (toastUtils == null)
+            toastUtils = new ToastUtils(getContext(), "请稍候...");
         // During pull-to-refresh the swipe indicator already shows progress, so no wait toast is
         // shown.
         if (mSwipeLayout.isRefreshing() == false) {
-            if (tostUtils.valid() == false)
-                tostUtils.reInitToast(getContext(), "请稍候...");
-            tostUtils.showToastAlong(new DialogInterface.OnCancelListener() {
+            if (toastUtils.valid() == false)
+                toastUtils.reInitToast(getContext(), "请稍候...");
+            toastUtils.showToastAlong(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // Cancelling the wait toast abandons the load and shows the error view.
@@ -487,8 +487,8 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
     }
 
     public void stopRefresh() {
-        if (tostUtils != null && tostUtils.isRunning()) {
-            tostUtils.cancel();
+        if (toastUtils != null && toastUtils.isRunning()) {
+            toastUtils.cancel();
         }
         if (mSwipeLayout.isRefreshing()) {
             mSwipeLayout.setRefreshing(false);
@@ -503,7 +503,7 @@ public class FragmentWebView extends FragmentBase implements SwipeRefreshLayout.
             // Inflated once per layout and reused for later errors.
             mQTErrorView = (QTErrorView) View.inflate(getContext(), R.layout.error_view, null);
             mQTErrorView.setTag(mQTErrorViewTag);
-            mQTErrorView.setErrorViewCliekListener(new View.OnClickListener() {
+            mQTErrorView.setErrorViewClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reload();

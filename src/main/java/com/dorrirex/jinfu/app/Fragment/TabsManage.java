@@ -26,14 +26,13 @@ public class TabsManage {
         return mShared;
     }
 
-    public void loadTabls(Context context) {
-        ArrayList<TabBarItemInfo> lIndex;
-        lIndex = TabBarItemInfo.fromAssetsFile("tab.json", context);
+    public void loadTabs(Context context) {
+        ArrayList<TabBarItemInfo> tabList = TabBarItemInfo.fromAssetsFile("tab.json", context);
         // The map is cleared even when the file gives null. The old list stays, but every ID
         // lookup then returns -1.
         mMapTabIndex.clear();
-        if (lIndex != null) {
-            mTabList = lIndex;
+        if (tabList != null) {
+            mTabList = tabList;
             for (int i = 0; i < mTabList.size(); i++) {
                 // If a barID appears twice, the later index wins.
                 mMapTabIndex.put(mTabList.get(i).barID, i);
@@ -42,31 +41,31 @@ public class TabsManage {
     }
 
     public List<FragmentBase> getTabFragments() {
-        List<FragmentBase> lInfo = new ArrayList<>();
+        List<FragmentBase> fragments = new ArrayList<>();
         for (int i = 0; i < mTabList.size(); i++) {
-            FragmentWebView userFragment = new FragmentWebView();
+            FragmentWebView fragment = new FragmentWebView();
             TabBarItemInfo tabInfo = mTabList.get(i);
-            userFragment.setTitle(tabInfo.barName);
-            userFragment.setUrl(tabInfo.getFullURL());
-            userFragment.setIconId(0);
-            userFragment.iconHoverName = tabInfo.icoHover;
-            userFragment.iconName = tabInfo.ico;
+            fragment.setTitle(tabInfo.barName);
+            fragment.setUrl(tabInfo.getFullURL());
+            fragment.setIconId(0);
+            fragment.iconHoverName = tabInfo.icoHover;
+            fragment.iconName = tabInfo.ico;
             // Falls back to the built-in icon when either icon name is missing or empty.
             if (tabInfo.ico == null || tabInfo.icoHover == null
                     || tabInfo.ico.isEmpty() || tabInfo.icoHover.isEmpty()) {
-                userFragment.setIconId(R.drawable.tab_1);
+                fragment.setIconId(R.drawable.tab_1);
             }
-            lInfo.add(userFragment);
+            fragments.add(fragment);
         }
-        return lInfo;
+        return fragments;
     }
 
     public int findTabIndexWithID(String barID) {
         // -1 when the ID is unknown.
-        int iIndex = -1;
+        int index = -1;
         if (mMapTabIndex.containsKey(barID)) {
-            iIndex = mMapTabIndex.get(barID);
+            index = mMapTabIndex.get(barID);
         }
-        return iIndex;
+        return index;
     }
 }

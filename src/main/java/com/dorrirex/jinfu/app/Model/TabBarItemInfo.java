@@ -24,7 +24,7 @@ public class TabBarItemInfo {
     public String icoHover;
 
     public String getFullURL() {
-        return url.startsWith("http") ? url : QTProtocol.QT_BASE_RUL + url;
+        return url.startsWith("http") ? url : QTProtocol.QT_BASE_URL + url;
     }
 
     public static ArrayList<TabBarItemInfo> fromAssetsFile(final String filePath, Context context) {

@@ -66,12 +66,12 @@ public class WebPageInfoManage {
     }
 
     public WebPageInfo findPageInfo(final String viewName) {
-        WebPageInfo nRet = null;
+        WebPageInfo pageInfo = null;
         if (mMapPages != null) {
             if (mMapPages.containsKey(viewName))
-                nRet =  mMapPages.get(viewName);
+                pageInfo =  mMapPages.get(viewName);
         }
-        return nRet;
+        return pageInfo;
     }
 
     public class WebPageInfo {

@@ -52,10 +52,10 @@ public class GestureVerifyFragment extends Fragment {
                 // With no callback set, drawn codes are ignored: nothing is cleared, shown or
                 // reported.
                 if(gestureVerifyCallback != null){
-                    // A count of 0 or less fails before validPassord is called, so even the right
+                    // A count of 0 or less fails before validPassword is called, so even the right
                     // code is refused once retries run out.
                     if(gestureVerifyCallback.getValidRetryCount() > 0
-                            && gestureVerifyCallback.validPassord(inputCode)){ // 输入密码正确
+                            && gestureVerifyCallback.validPassword(inputCode)){ // 输入密码正确
                         checkedSuccess();
                     }else{ // 输入密码错误
                         checkedFail();
@@ -112,6 +112,6 @@ public class GestureVerifyFragment extends Fragment {
 		  public int getValidRetryCount();
 		  public void onFailed();
 		  public void onSuccess();
-		  public boolean validPassord(String inputCode); 
+		  public boolean validPassword(String inputCode); 
 	  }
 }
